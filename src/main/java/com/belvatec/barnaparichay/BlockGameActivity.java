@@ -75,6 +75,7 @@ public final class BlockGameActivity extends IabActivity implements View.OnClick
         if (startIndex < 1 || endIndex <= startIndex || difficulty < 1 || difficulty > 3) {
             Log.wtf("Invalid", "Missing a parameter or a parameter is invalid");
             finish();
+            return;
         }
         if (isTablet()) {
             mAdView = (AdView) findViewById(R.id.ad_banner);

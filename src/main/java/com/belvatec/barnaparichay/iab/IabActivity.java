@@ -58,7 +58,7 @@ public abstract class IabActivity extends FullScreenActivity {
 			// Is it a failure?
 			if (result.isFailure()) {
 				complain("Failed to query inventory: " + result);
-				onQueryInventoryFinished(RESULT_FAILURE, inventory);
+				IabActivity.this.onQueryInventoryFinished(RESULT_FAILURE, inventory);
 				return;
 			}
 
@@ -66,7 +66,7 @@ public abstract class IabActivity extends FullScreenActivity {
 
 			saveData(inventory);
             IabActivity.inventory = inventory;
-			onQueryInventoryFinished(RESULT_SUCCESS, inventory);
+			IabActivity.this.onQueryInventoryFinished(RESULT_SUCCESS, inventory);
 		}
 	};
 

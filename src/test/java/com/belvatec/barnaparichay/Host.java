@@ -1,0 +1,104 @@
+package com.belvatec.barnaparichay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.vending.billing.PlayStoreStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * What a device gives the app, set up once for the start and the tests: the settings server on
+ * this machine (url_data), the Play Store's billing service, and media that Robolectric's
+ * MediaPlayer accepts. Screens are started from the intents the app sends, as a launcher would.
+ */
+final class Host {
+
+    /** The settings document served at url_data; null answers an error. */
+    static volatile String settings;
+    static PlayStoreStandIn store;
+    private static MockWebServer server;
+
+    static void install(Application app) throws Exception {
+        settings = new String(Files.readAllBytes(Paths.get("stubs/settings.json")), StandardCharsets.UTF_8);
+        if (server == null) {
+            server = new MockWebServer();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String document = settings;
+                    return document != null ? new MockResponse().setBody(document) : new MockResponse().setResponseCode(500);
+                }
+            });
+            server.start(8765);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        store = new PlayStoreStandIn();
+        store.stock("remove_ads", "Remove ads", "Play without ads", "Rs. 100.00");
+        HostBilling.installStore(app, store);
+    }
+
+    /**
+     * Starts the activity an intent resolves to through the manifest. As on a device, one that
+     * finishes in onCreate is not started or resumed.
+     */
+    static Activity launch(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
+    }
+
+    /** Starts the screen the app asked for last, or returns null when it asked for none. */
+    static Activity follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : launch(next);
+    }
+
+    /** Lets background work finish and the main looper run for about the given time. */
+    static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t <= millis; t += 50) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Draws a screen as it stands to target/screens/NAME.png. */
+    static File draw(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's entry point. It keeps the application context, whose files hold
+// the Graph stand-in's folder; a sign-in lasts only as long as the process.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+	static Context applicationContext;
+
+	public static void sdkInitialize(Context context) {
+		applicationContext = context.getApplicationContext();
+		AccessToken.setCurrentAccessToken(null);
+	}
+}
