@@ -486,7 +486,7 @@ public abstract class FullScreenActivity extends Activity {
 	 * (skip+1)th call. With skip 2, the count goes 0→1→2 and the third call shows the ad. The
 	 * marker grows by skip on each shown ad. Once the marker exceeds modificationClick, it resets
 	 * to 0 and skip moves one step toward minSkipValue. With skip 5 and modificationClick 10, the
-	 * markers run 0, 5, 10, 20, and the fourth ad resets the marker and sets skip to 4.
+	 * markers run 0, 5, 10, 15, and the fourth ad resets the marker and sets skip to 4.
 	 */
 	protected boolean showInterstitialAd() {
 		if (!IabPersistenceHelper.isPurchased(this, getResources().getStringArray(R.array.item_skus)[0])) {

@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 final class Host {
 
-    /** The settings document served at url_data; null answers an error. */
+    /** The settings document served at url_data; null fails the download. */
     static volatile String settings;
     static PlayStoreStandIn store;
     private static MockWebServer server;
@@ -47,15 +48,16 @@ final class Host {
     static void install(Application app) throws Exception {
         settings = new String(Files.readAllBytes(Paths.get("stubs/settings.json")), StandardCharsets.UTF_8);
         if (server == null) {
-            server = new MockWebServer();
-            server.setDispatcher(new Dispatcher() {
+            MockWebServer settingsServer = new MockWebServer();
+            settingsServer.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
                     String document = settings;
-                    return document != null ? new MockResponse().setBody(document) : new MockResponse().setResponseCode(500);
+                    return document != null ? new MockResponse().setBody(document) : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
                 }
             });
-            server.start(8765);
+            settingsServer.start(8765);
+            server = settingsServer;
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         store = new PlayStoreStandIn();

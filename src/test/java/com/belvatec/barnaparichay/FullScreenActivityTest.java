@@ -1,0 +1,135 @@
+package com.belvatec.barnaparichay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.belvatec.barnaparichay.iab.IabPersistenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		Host.install(app);
+	}
+
+	/** Launches the app and returns Home once the splash opens it. */
+	private Activity launch() throws Exception {
+		Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Activity home = null;
+		for (int i = 0; i < 100 && home == null; i++) {
+			Host.settle(100);
+			home = Host.follow();
+		}
+		Host.settle(100);
+		return home;
+	}
+
+	/** Saves the interstitial settings and reloads them, with no ads counted yet. */
+	private DataHelper settings(int max, int min, int modification) {
+		app.getSharedPreferences("data", 0).edit().clear().putInt("KeyForMaxCountOfButtonPressed", max)
+				.putInt("KeyForMinCountOfButtonPressed", min)
+				.putInt("KeyForCountOfButtonPressedAdFreqChanged", modification).commit();
+		return new DataHelper(app);
+	}
+
+	/** Makes the calls, each followed by the next screen's ad request; + marks a shown ad. */
+	private String ads(FullScreenActivity screen, int calls) throws Exception {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < calls; i++) {
+			shown.append(screen.showInterstitialAd() ? '+' : '-');
+			screen.requestNewInterstitial();
+			Host.settle(0);
+		}
+		return shown.toString();
+	}
+
+	@Test
+	public void updatePromptOpensStorePage() throws Exception {
+		Host.settings = Host.settings.replace("2.0.0", "2.0.5");
+		Activity home = launch();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.waiting_layer).getVisibility());
+		View update = home.findViewById(R.id.update);
+		assertEquals(View.VISIBLE, update.getVisibility());
+		Host.draw(home, "home_update");
+		update.performClick();
+		Intent store = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.belvatec.barnaparichay", store.getDataString());
+	}
+
+	@Test
+	public void updateOverlayOnlyForListedVersion() throws Exception {
+		Host.settings = Host.settings.replace("2.0.0", "2.0.50");
+		Activity home = launch();
+		View update = home.findViewById(R.id.update);
+		assertEquals(View.GONE, update.getVisibility());
+		Host.settings = Host.settings.replace("2.0.50", "2.0.5");
+		new DataHelper(app).refresh();
+		for (int i = 0; i < 100 && update.getVisibility() != View.VISIBLE; i++) {
+			Host.settle(50);
+		}
+		assertEquals(View.VISIBLE, update.getVisibility());
+	}
+
+	@Test
+	public void interstitialShowsOnEverySixthNavigation() throws Exception {
+		Activity home = launch();
+		DataHelper data = ((FullScreenActivity) home).getDataHelper();
+		for (int i = 0; i < 5; i++) {
+			home.findViewById(R.id.button_1).performClick();
+			Host.settle(0);
+		}
+		assertEquals(5, data.getCurrentClickCount());
+		assertEquals(0, data.getMarkerPosition());
+		home.findViewById(R.id.button_1).performClick();
+		assertEquals(0, data.getCurrentClickCount());
+		assertEquals(5, data.getMarkerPosition());
+		// A tap before the next ad has loaded is not counted.
+		home.findViewById(R.id.button_1).performClick();
+		assertEquals(0, data.getCurrentClickCount());
+	}
+
+	@Test
+	public void interstitialCountMarkerAndSkipFollowTheComment() throws Exception {
+		FullScreenActivity home = (FullScreenActivity) Host.launch(new Intent(app, HomeActivity.class));
+		DataHelper data = settings(5, 2, 10);
+		for (int marker : new int[] {5, 10, 15, 0}) {
+			assertEquals("-----+", ads(home, 6));
+			assertEquals(marker, data.getMarkerPosition());
+		}
+		assertEquals(4, data.getCurrentSkipValue());
+		assertEquals("----+", ads(home, 5));
+
+		// A skip below the minimum steps up once the marker passes the modification count.
+		data = settings(1, 3, 1);
+		assertEquals("-+-+-+", ads(home, 6));
+		assertEquals(0, data.getMarkerPosition());
+		assertEquals(2, data.getCurrentSkipValue());
+	}
+
+	@Test
+	public void noInterstitialWhenAdsRemovedOrSettingsZero() throws Exception {
+		FullScreenActivity home = (FullScreenActivity) Host.launch(new Intent(app, HomeActivity.class));
+		assertEquals("--", ads(home, 2));
+		settings(1, 2, 0);
+		assertEquals("--", ads(home, 2));
+		DataHelper data = settings(1, 2, 10);
+		IabPersistenceHelper.addPurchase(app, "remove_ads");
+		assertEquals("--", ads(home, 2));
+		assertEquals(0, data.getCurrentClickCount());
+	}
+}
