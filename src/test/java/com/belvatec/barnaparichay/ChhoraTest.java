@@ -75,7 +75,7 @@ public class ChhoraTest {
 
     @Test
     public void pagerShowsPagesWithTheirSoundsThumbsArrowsAndPanel() throws Exception {
-        unpack();
+        Host.unpack();
         Activity chooser = Host.launch(new Intent(app, ChhoraChooserActivity.class));
         chooser.findViewById(R.id.chhora_2).performClick();
         Activity pager = Host.follow();
@@ -123,7 +123,7 @@ public class ChhoraTest {
 
     @Test
     public void bannerHidesOnPages17_22_29OfModeThreeOnlyWhileAdsAreShown() throws Exception {
-        unpack();
+        Host.unpack();
         Activity third = pager(3);
         ViewPager pages = third.findViewById(R.id.pager);
         View banner = third.findViewById(R.id.ad_banner);
@@ -159,7 +159,7 @@ public class ChhoraTest {
                 dataReceived = true;
             }
         }, new IntentFilter(DataHelper.ACTION_DATA_RECEIVED));
-        unpack();
+        Host.unpack();
         for (int i = 0; i < 50 && !dataReceived; i++) Host.settle(100);
         assertTrue(DataHelper.getOfferEndDate().after(new Date()));
 
@@ -187,14 +187,6 @@ public class ChhoraTest {
         }
         dialog.findViewById(R.id.purchase_button).performClick();
         assertTrue(bought[0]);
-    }
-
-    /** Unzips the content pack as the first launch does. */
-    private void unpack() throws Exception {
-        Activity splash = Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int i = 0; i < 100 && !splash.isFinishing(); i++) Host.settle(100);
-        assertTrue(new File(app.getFilesDir(), "chhora/87.jpg").exists());
-        shadowOf(app).getNextStartedActivity();
     }
 
     private Activity pager(int mode) throws Exception {

@@ -89,6 +89,16 @@ final class Host {
         return next == null ? null : launch(next);
     }
 
+    /** Unzips the content pack as the first launch does, and drops the Home it asks for. */
+    static void unpack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            settle(100);
+        }
+        shadowOf(app).getNextStartedActivity();
+    }
+
     /** Lets background work finish and the main looper run for about the given time. */
     static void settle(long millis) throws InterruptedException {
         for (long t = 0; t <= millis; t += 50) {
