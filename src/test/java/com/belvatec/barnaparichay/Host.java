@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What a device gives the app, set up once for the start and the tests: the settings server on
@@ -59,7 +60,10 @@ final class Host {
             settingsServer.start(8765);
             server = settingsServer;
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Clips long enough that Robolectric's player never has to loop the background music.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // Each test is a new launch: the interstitial that screens share starts unmade.
+        ReflectionHelpers.setStaticField(FullScreenActivity.class, "mInterstitialAd", null);
         store = new PlayStoreStandIn();
         store.stock("remove_ads", "Remove ads", "Play without ads", "Rs. 100.00");
         // The Play Store's billing service, registered for the billing intent as on a device.
