@@ -2,7 +2,6 @@ package com.belvatec.barnaparichay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -40,14 +39,6 @@ public class DataHelperTest {
 		}, new IntentFilter(DataHelper.ACTION_DATA_RECEIVED));
 	}
 
-	/** Launches the app and settles until the splash opens Home. */
-	private void launch() throws Exception {
-		Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		for (int i = 0; i < 100 && shadowOf(app).getNextStartedActivity() == null; i++) {
-			Host.settle(100);
-		}
-	}
-
 	/** Serves the document, refreshes, waits for the broadcast and reloads what was saved. */
 	private void refresh(String document) throws Exception {
 		Host.settings = document;
@@ -62,7 +53,7 @@ public class DataHelperTest {
 
 	@Test
 	public void splashRefreshKeepsSettingsAndBroadcasts() throws Exception {
-		launch();
+		Host.unpack();
 		assertEquals(1, received);
 		SharedPreferences data = app.getSharedPreferences("data", 0);
 		assertEquals(new TreeSet<>(Arrays.asList("1.0.0", "2.0.0")), data.getStringSet("versions", null));
@@ -74,7 +65,7 @@ public class DataHelperTest {
 
 		// The server fails on the next launch: the old values stay and the broadcast still comes.
 		Host.settings = null;
-		launch();
+		Host.unpack();
 		assertEquals(2, received);
 		assertEquals(2, DataHelper.getVersions().size());
 		assertEquals(50, DataHelper.getOfferCount());

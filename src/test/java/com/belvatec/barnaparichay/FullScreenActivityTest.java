@@ -26,18 +26,6 @@ public class FullScreenActivityTest {
 		Host.install(app);
 	}
 
-	/** Launches the app and returns Home once the splash opens it. */
-	private Activity launch() throws Exception {
-		Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		Activity home = null;
-		for (int i = 0; i < 100 && home == null; i++) {
-			Host.settle(100);
-			home = Host.follow();
-		}
-		Host.settle(100);
-		return home;
-	}
-
 	/** Saves the interstitial settings and reloads them, with no ads counted yet. */
 	private DataHelper settings(int max, int min, int modification) {
 		app.getSharedPreferences("data", 0).edit().clear().putInt("KeyForMaxCountOfButtonPressed", max)
@@ -60,7 +48,7 @@ public class FullScreenActivityTest {
 	@Test
 	public void updatePromptOpensStorePage() throws Exception {
 		Host.settings = Host.settings.replace("2.0.0", "2.0.5");
-		Activity home = launch();
+		Activity home = Host.startApp();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.waiting_layer).getVisibility());
 		View update = home.findViewById(R.id.update);
 		assertEquals(View.VISIBLE, update.getVisibility());
@@ -74,7 +62,7 @@ public class FullScreenActivityTest {
 	@Test
 	public void updateOverlayOnlyForListedVersion() throws Exception {
 		Host.settings = Host.settings.replace("2.0.0", "2.0.50");
-		Activity home = launch();
+		Activity home = Host.startApp();
 		View update = home.findViewById(R.id.update);
 		assertEquals(View.GONE, update.getVisibility());
 		Host.settings = Host.settings.replace("2.0.50", "2.0.5");
@@ -87,7 +75,7 @@ public class FullScreenActivityTest {
 
 	@Test
 	public void interstitialShowsOnEverySixthNavigation() throws Exception {
-		Activity home = launch();
+		Activity home = Host.startApp();
 		DataHelper data = ((FullScreenActivity) home).getDataHelper();
 		for (int i = 0; i < 5; i++) {
 			home.findViewById(R.id.button_1).performClick();

@@ -93,7 +93,20 @@ final class Host {
         return next == null ? null : launch(next);
     }
 
-    /** Unzips the content pack as the first launch does, and drops the Home it asks for. */
+    /** Starts the app from the launcher intent and returns the screen the splash opens. */
+    static Activity startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            settle(100);
+            next = follow();
+        }
+        settle(100);
+        return next;
+    }
+
+    /** Launches the app, waits until the splash is done (a first launch unzips the pack) and drops the Home it asks for. */
     static void unpack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

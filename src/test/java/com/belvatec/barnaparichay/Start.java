@@ -1,7 +1,6 @@
 package com.belvatec.barnaparichay;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +17,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.install(RuntimeEnvironment.getApplication());
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity front = Host.launch(launcher);
-        for (int i = 0; i < 100 && !(front instanceof HomeActivity); i++) {
-            Host.settle(100);
-            Activity next = Host.follow();
-            if (next != null) front = next;
-        }
+        Activity front = Host.startApp();
         Host.settle(500);
         System.out.println("In front: " + front.getClass().getSimpleName()
                 + ", drawn to " + Host.draw(front, "home"));
