@@ -469,14 +469,14 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
             int nextIndex;
 
             // Exactly one cell, at randomPosition, gets selectedItemIndex. The other cells redraw
-            // from 1..50 until they get an index not yet in itemIndices, so numberOfItems must
-            // stay at most 50 for this loop to end.
+            // from 1..50 until they get an index neither in itemIndices nor selectedItemIndex, so
+            // numberOfItems must stay at most 50 for this loop to end.
             if (i == randomPosition) {
                 nextIndex = selectedItemIndex;
             } else {
                 do {
                     nextIndex = random.nextInt(50) + 1;
-                } while (itemIndices.contains(nextIndex));
+                } while (itemIndices.contains(nextIndex) || nextIndex == selectedItemIndex);
             }
 
             itemIndices.add(nextIndex);

@@ -11,10 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -78,6 +80,7 @@ public class AudioActivityTest {
     public void eachFullHundredAddsOneToARightAnswer() throws Exception {
         int[] expected = {10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 111};
         for (int points : expected) {
+            rowReachesTheHeardLetterOnce();
             View old = ((ViewGroup) game.findViewById(R.id.scroller)).getChildAt(0);
             tap(true);
             nextRound(old);
@@ -94,6 +97,22 @@ public class AudioActivityTest {
         String path = game.getFilesDir() + "/pronunciation/" + ReflectionHelpers.getField(game, "selectedItemIndex") + ".m4a";
         pool.notifyPathLoaded(path, true);
         return path;
+    }
+
+    /** The heard letter is on exactly one cell, and the row scrolls until any cell shows whole. */
+    private void rowReachesTheHeardLetterOnce() {
+        ViewGroup row = game.findViewById(R.id.scroller);
+        Object played = ReflectionHelpers.getField(game, "selectedItemIndex");
+        int cells = 0;
+        for (int c = 0; c < row.getChildCount(); c++) {
+            View cell = row.getChildAt(c);
+            cells += played.equals(cell.getTag()) ? 1 : 0;
+            ((HorizontalScrollView) row.getParent()).scrollTo(cell.getLeft(), 0);
+            Rect shown = new Rect();
+            assertTrue(cell.getGlobalVisibleRect(shown));
+            assertEquals(cell.getWidth(), shown.width());
+        }
+        assertEquals(1, cells);
     }
 
     /** Taps the letter being played, or another, again until the game takes it (not while loading). */

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockGameTest {
@@ -115,6 +116,23 @@ public class BlockGameTest {
         grid = open(R.id.swarbarna_hard).findViewById(R.id.block_grid);
         assertEquals(11, grid.getCount());
         assertEquals(4, grid.getNumColumns());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    public void onATabletTheBannerAndItsCloseButtonShowBelowThePuzzle() throws Exception {
+        Host.unpack();
+        BlockGameActivity puzzle = open(R.id.byanjanbarna_hard);
+        View banner = puzzle.findViewById(R.id.ad_banner);
+        assertEquals(View.VISIBLE, puzzle.findViewById(R.id.ad_close).getVisibility());
+        DynamicGridView grid = puzzle.findViewById(R.id.block_grid);
+        int[] tile = new int[2], ad = new int[2];
+        banner.getLocationInWindow(ad);
+        for (int c = 0; c < grid.getChildCount(); c++) {
+            grid.getChildAt(c).getLocationInWindow(tile);
+            assertTrue(tile[1] + grid.getChildAt(c).getHeight() <= ad[1]);
+        }
+        Host.draw(puzzle, "block_puzzle_tablet");
     }
 
     @Test

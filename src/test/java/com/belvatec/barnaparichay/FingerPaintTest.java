@@ -2,6 +2,7 @@ package com.belvatec.barnaparichay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -72,6 +74,9 @@ public class FingerPaintTest {
         // The starting brush (24 px) leaves nothing 18 px beside a tap; the 48 px one does.
         stroke(paint, 300, 250, 300, 250);
         assertTrue(alpha(paint, 300, 250) > 0);
+        // Before any colour is picked the stroke shows on the slate.
+        int slate = ((ColorDrawable) frame.getBackground()).getColor();
+        assertNotEquals(slate & 0xFFFFFF, draw(paint).getPixel(300, 250) & 0xFFFFFF);
         assertEquals(0, alpha(paint, 318, 250));
         pick(a, R.id.brush, 7);
         stroke(paint, 300, 150, 300, 150);

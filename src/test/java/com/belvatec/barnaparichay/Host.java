@@ -54,7 +54,7 @@ final class Host {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
                     String document = settings;
-                    return document != null ? new MockResponse().setBody(document) : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                    return document != null ? new MockResponse().setBody(document) : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
                 }
             });
             settingsServer.start(8765);

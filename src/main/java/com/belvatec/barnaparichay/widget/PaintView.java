@@ -30,7 +30,7 @@ public class PaintView extends View {
 
     public PaintView(final Context context) {
         super(context);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.BLACK);
     }
 
     public void setBrush(final Bitmap brush) {
