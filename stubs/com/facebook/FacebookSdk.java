@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's entry point. It keeps the application context, whose files hold
-// the Graph stand-in's folder; a sign-in lasts only as long as the process.
+// the Graph stand-in's folder, and loads the access token that an earlier launch kept.
 package com.facebook;
 
 import android.content.Context;
@@ -9,6 +9,6 @@ public final class FacebookSdk {
 
 	public static void sdkInitialize(Context context) {
 		applicationContext = context.getApplicationContext();
-		AccessToken.setCurrentAccessToken(null);
+		AccessToken.loadCurrentAccessToken(applicationContext);
 	}
 }

@@ -140,6 +140,7 @@ public class FingerPaintTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         more(a, R.id.facebook_share);
+        signIn();
         assertEquals(app.getString(R.string.facebook_auth_failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
@@ -148,6 +149,8 @@ public class FingerPaintTest {
         File photos = new File(app.getFilesDir(), "facebook");
         assertTrue(photos.createNewFile());
         more(a, R.id.facebook_share);
+        signIn();
+        assertFalse(a.isFinishing());
         assertEquals(app.getString(R.string.facebook_share_failure), ShadowToast.getTextOfLatestToast());
 
         assertTrue(photos.delete());
@@ -192,6 +195,12 @@ public class FingerPaintTest {
     private void more(Activity a, int button) throws Exception {
         popup(a, R.id.more).findViewById(button).performClick();
         Host.settle(500);
+    }
+
+    /** Runs the sign-in screen that sharing opened; it answers the tracing screen. */
+    private void signIn() throws Exception {
+        assertTrue(Host.follow().isFinishing());
+        Host.settle(100);
     }
 
     private boolean played(Activity a, int letter) {

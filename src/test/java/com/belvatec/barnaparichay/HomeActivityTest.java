@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belvatec.barnaparichay.widget.SlidingUpPanelLayout;
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -89,9 +90,10 @@ public class HomeActivityTest {
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         assertTrue(handle.isActivated());
 
-        // Signed in with user_friends: the Graph's empty list replaces the cache.
+        // Signed in with user_friends, the next launch fetches: the Graph's empty list replaces the cache.
         write(new File(app.getFilesDir(), "facebook/friends.json"), "[]");
         AccessToken.setCurrentAccessToken(new AccessToken(Collections.singleton("user_friends"), new Date(System.currentTimeMillis() + 60000)));
+        FacebookSdk.sdkInitialize(app);
         home = home();
         assertEquals(app.getString(R.string.facebook_no_friends_no_offer), text(home, R.id.facebook_message));
         assertEquals("[]", new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
@@ -124,12 +126,19 @@ public class HomeActivityTest {
     @Test
     public void facebookDialogInvitesLikesAndNeedsInternet() throws Exception {
         Activity home = home();
+        // Lekhoni, opened once and left, registers its own sign-in callback too.
+        home.findViewById(R.id.button_1).performClick();
+        Host.follow().findViewById(R.id.swarabarna).performClick();
+        Host.follow().findViewById(R.id.back).performClick();
+        write(new File(app.getFilesDir(), "facebook/friends.json"), "[{\"name\":\"A\"}]");
         home.findViewById(R.id.facebook_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.facebook_invite).performClick();
+        assertTrue(Host.follow().isFinishing());
         Host.settle(100);
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .contains(app.getString(R.string.url_facebook_app_link)));
+        assertEquals("1", text(home, R.id.facebook_badge));
 
         home.findViewById(R.id.facebook_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.facebook_like).performClick();

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,9 +31,12 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +51,8 @@ final class Host {
     static volatile String settings;
     static PlayStoreStandIn store;
     private static MockWebServer server;
+    /** The screen that started the latest screen, as the device records it. */
+    private static Activity asker;
 
     static void install(Application app) throws Exception {
         settings = new String(Files.readAllBytes(Paths.get("stubs/settings.json")), StandardCharsets.UTF_8);
@@ -71,6 +79,13 @@ final class Host {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
         shadowOf(app).setComponentNameAndServiceForBindService(service, store);
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                asker = who instanceof Activity ? (Activity) who : null;
+                return null;
+            }
+        });
     }
 
     /**
@@ -87,10 +102,23 @@ final class Host {
         return controller.get();
     }
 
-    /** Starts the screen the app asked for last, or returns null when it asked for none. */
+    /**
+     * Starts the screen the app asked for last, or returns null when it asked for none. As on a
+     * device, a screen started for a result that finishes at once hands its result to the screen
+     * that asked.
+     */
     static Activity follow() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : launch(next);
+        if (next == null) {
+            return null;
+        }
+        Activity from = asker;
+        ShadowActivity.IntentForResult request = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+        Activity started = launch(next);
+        if (request != null && request.requestCode >= 0 && started.isFinishing()) {
+            shadowOf(from).receiveResult(next, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        }
+        return started;
     }
 
     /** Starts the app from the launcher intent and returns the screen the splash opens. */
