@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -93,6 +94,8 @@ public class HomeActivityTest {
         // Signed in with user_friends, the next launch fetches: the Graph's empty list replaces the cache.
         write(new File(app.getFilesDir(), "facebook/friends.json"), "[]");
         AccessToken.setCurrentAccessToken(new AccessToken(Collections.singleton("user_friends"), new Date(System.currentTimeMillis() + 60000)));
+        // A new process starts with no token in memory; sdkInitialize reads the kept one.
+        ReflectionHelpers.setStaticField(AccessToken.class, "currentAccessToken", null);
         FacebookSdk.sdkInitialize(app);
         home = home();
         assertEquals(app.getString(R.string.facebook_no_friends_no_offer), text(home, R.id.facebook_message));
