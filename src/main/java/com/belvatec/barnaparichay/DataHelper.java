@@ -131,10 +131,10 @@ public final class DataHelper {
 							offerCount = jsonObj.getInt(KEY_OFFER_COUNT);
 
 							String endDateString = jsonObj.getString(KEY_OFFER_END_DATE);
-							// Parsed with a 12-hour clock and an AM/PM marker, using the device's
-							// default locale and time zone. A parse failure keeps the old end
-							// date, but the new count is kept.
-							DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.getDefault());
+							// Parsed with a 12-hour clock and an English AM/PM marker, as the
+							// document writes it, in the device's time zone. A parse failure keeps
+							// the old end date, but the new count is kept.
+							DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.US);
 							try {
 								offerEndDate = dateFormat.parse(endDateString);
 							} catch (Exception e) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataHelperTest {
@@ -73,9 +74,12 @@ public class DataHelperTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ko")
 	public void parsingReplacesOnlyWhatTheDocumentHolds() throws Exception {
+		// A device in another language still reads the document's English AM/PM marker.
 		refresh(Host.settings);
 		Date end = DataHelper.getOfferEndDate();
+		assertEquals(new GregorianCalendar(2099, 11, 31, 23, 59, 59).getTime(), end);
 
 		refresh("{}");
 		assertEquals(new TreeSet<>(Arrays.asList("1.0.0", "2.0.0")), DataHelper.getVersions());
