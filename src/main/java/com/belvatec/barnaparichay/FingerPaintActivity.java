@@ -96,6 +96,15 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 
 			@Override
 			public void onCancel() {
+				progressDialog.dismiss();
+				shareButtonClicked = false;
+				View views = findViewById(R.id.facebook_share);
+				if (views == null && popupWindow != null && popupWindow.isShowing()) {
+					views = popupWindow.getContentView().findViewById(R.id.facebook_share);
+				}
+				if (views != null) {
+					views.setAlpha(1.0f);
+				}
 			}
 
 			@Override
@@ -728,7 +737,7 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 			case R.id.facebook_share:
 				sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Share to facebook");
 				// While a share is in progress, further taps are ignored. The flag and the 0.46
-				// alpha are reset by onError and by the upload callback.
+				// alpha are reset by onCancel, onError and the upload callback.
 				if (!shareButtonClicked) {
 					shareButtonClicked = true;
 					AccessToken accessToken = AccessToken.getCurrentAccessToken();
