@@ -2,6 +2,7 @@ package com.belvatec.barnaparichay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -423,10 +424,12 @@ public abstract class FullScreenActivity extends Activity {
 				Uri uri;
 				try {
 					uri = Uri.parse("market://details?id=com.belvatec.barnaparichay");
-				} catch (Exception e) {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					// No store app handles market links, so the store's web page opens instead.
 					uri = Uri.parse(getString(R.string.url_play_store, "com.belvatec.barnaparichay"));
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
 		});
 	}

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import com.belvatec.barnaparichay.iab.IabPersistenceHelper;
@@ -57,6 +59,17 @@ public class FullScreenActivityTest {
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.belvatec.barnaparichay", store.getDataString());
+
+		// A device without a store app opens the store's web page in a browser.
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(app).checkActivities(true);
+		update.performClick();
+		assertEquals(app.getString(R.string.url_play_store, app.getPackageName()), shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
