@@ -56,10 +56,12 @@ public abstract class FullScreenActivity extends Activity {
 
 	/**
 	 * Static, so all screens share one interstitial. It is built on the application context and
-	 * its listener forwards each event to whichever mInterstitialAdListener is set.
+	 * its listener is the forwarder of the screen created or resumed last, which passes each event
+	 * on to that screen's mInterstitialAdListener.
 	 */
 	private static InterstitialAd mInterstitialAd;
 	private AdListener mInterstitialAdListener;
+	private AdListener mInterstitialAdForwarder;
 
 	private View decorView;
 	private int uiOptions;
@@ -119,6 +121,9 @@ public abstract class FullScreenActivity extends Activity {
 		// here because a broadcast sent while paused is never received.
 		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.belvatec.barnaparichay.DATA_RECEIVED"));
 		checkVersions();
+		if (mInterstitialAdForwarder != null) {
+			mInterstitialAd.setAdListener(mInterstitialAdForwarder);
+		}
 	}
 
 	@Override
@@ -146,7 +151,9 @@ public abstract class FullScreenActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (mInterstitialAd != null) {
+		// Only this screen's own forwarder is taken off the shared ad, so that it keeps no
+		// destroyed screen and the screen in front keeps its events.
+		if (mInterstitialAd != null && mInterstitialAd.getAdListener() == mInterstitialAdForwarder) {
 			mInterstitialAd.setAdListener(null);
 		}
 		super.onDestroy();
@@ -198,7 +205,9 @@ public abstract class FullScreenActivity extends Activity {
 		if (mInterstitialAd == null) {
 			mInterstitialAd = new InterstitialAd(getApplicationContext());
 			mInterstitialAd.setAdUnitId(getString(R.string.admobs_interstitial_ad_unit_id));
-			mInterstitialAd.setAdListener(new AdListener() {
+		}
+		if (mInterstitialAdForwarder == null) {
+			mInterstitialAdForwarder = new AdListener() {
 				@Override
 				public void onAdClosed() {
 					// Reloads after a close or a failure so that the next showInterstitialAd()
@@ -248,8 +257,9 @@ public abstract class FullScreenActivity extends Activity {
 					AdRequest adRequest = adRequestBuilder.build();
 					mInterstitialAd.loadAd(adRequest);
 				}
-			});
+			};
 		}
+		mInterstitialAd.setAdListener(mInterstitialAdForwarder);
 
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		AdRequest adRequest = adRequestBuilder.build();

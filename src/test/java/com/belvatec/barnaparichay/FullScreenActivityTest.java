@@ -11,12 +11,15 @@ import android.content.IntentFilter;
 import android.view.View;
 
 import com.belvatec.barnaparichay.iab.IabPersistenceHelper;
+import com.google.android.gms.ads.AdListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenActivityTest {
@@ -120,6 +123,38 @@ public class FullScreenActivityTest {
 		assertEquals("-+-+-+", ads(home, 6));
 		assertEquals(0, data.getMarkerPosition());
 		assertEquals(2, data.getCurrentSkipValue());
+	}
+
+	@Test
+	public void sharedInterstitialTellsTheScreenInFrontAndOutlivesTheScreensLeft() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().pause();
+		ActivityController<FingerPaintChooserActivity> chooser = Robolectric.buildActivity(FingerPaintChooserActivity.class).setup();
+		settings(1, 1, 100);
+		StringBuilder events = new StringBuilder();
+		chooser.get().setInterstitialAdListener(new AdListener() {
+			@Override
+			public void onAdClosed() {
+				events.append("closed");
+			}
+		});
+		assertEquals("-+", shows(chooser.get(), 2));
+		assertEquals("closed", events.toString());
+
+		// Back on Home, with the chooser gone, each closed ad still loads the next one.
+		chooser.pause();
+		home.resume();
+		chooser.stop().destroy();
+		assertEquals("-+-+", shows(home.get(), 4));
+	}
+
+	/** Makes the calls on one screen, with no other screen asking for an ad; + marks a shown ad. */
+	private String shows(FullScreenActivity screen, int calls) throws Exception {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < calls; i++) {
+			shown.append(screen.showInterstitialAd() ? '+' : '-');
+			Host.settle(0);
+		}
+		return shown.toString();
 	}
 
 	@Test

@@ -22,6 +22,10 @@ public class InterstitialAd {
 		this.adListener = adListener;
 	}
 
+	public AdListener getAdListener() {
+		return adListener;
+	}
+
 	public void loadAd(AdRequest adRequest) {
 		mainHandler.post(() -> {
 			loaded = true;
