@@ -314,14 +314,15 @@ public final class ChhoraActivity extends IabActivity
     @Override
     protected void onStop() {
 
-        // When finishing, every page's player is released. Otherwise only playing ones are rewound
-        // and paused, so they start from the beginning later.
+        // When finishing, or when a configuration change such as a rotation recreates the screen,
+        // every page's player is released. Otherwise only playing ones are rewound and paused, so
+        // they start from the beginning later.
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 MediaPlayer mediaPlayer = adapter.getMediaPlayerAtPosition(i);
 
                 if (mediaPlayer != null) {
-                    if (isFinishing()) {
+                    if (isFinishing() || isChangingConfigurations()) {
                         mediaPlayer.release();
                     } else if (mediaPlayer.isPlaying()) {
                         mediaPlayer.seekTo(0);

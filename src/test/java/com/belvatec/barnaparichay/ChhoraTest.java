@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -37,8 +38,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,6 +122,28 @@ public class ChhoraTest {
 
         // Started without a mode, the pager closes itself.
         assertTrue(Host.launch(new Intent(app, ChhoraActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void pagerRecreatedByAConfigurationChangeReleasesItsPlayers() throws Exception {
+        Host.unpack();
+        ActivityController<ChhoraActivity> pager = Robolectric.buildActivity(ChhoraActivity.class,
+                new Intent(app, ChhoraActivity.class).putExtra("mode", 1)).setup();
+        Host.settle(500);
+        List<ShadowMediaPlayer> pages = new ArrayList<>();
+        for (int n = 1; n <= 11; n++) {
+            for (ShadowMediaPlayer p : players) {
+                if (clip(n).equals(p.getDataSource())) pages.add(p);
+            }
+        }
+        assertEquals(5, pages.size());
+        // A larger font is a configuration change that recreates the screen.
+        Configuration larger = new Configuration(app.getResources().getConfiguration());
+        larger.fontScale = 1.3f;
+        pager.configurationChange(larger);
+        for (ShadowMediaPlayer p : pages) {
+            assertEquals(ShadowMediaPlayer.State.END, p.getState());
+        }
     }
 
     @Test
