@@ -368,12 +368,15 @@ public final class ChhoraActivity extends IabActivity
         //check whether ad needs to be shown or not
         showInterstitialAd();
 
-        // Position 0 hides the left arrow and the last position hides the right one. Any other
-        // position shows both.
+        // Position 0 hides the left arrow and the last position hides the right one, and each shows
+        // the other, as a thumbnail may jump from one end to the other. Any other position shows
+        // both.
         if (position == 0) {
             leftArrow.setVisibility(View.INVISIBLE);
+            rightArrow.setVisibility(View.VISIBLE);
         } else if (position == adapter.getCount() - 1) {
             rightArrow.setVisibility(View.INVISIBLE);
+            leftArrow.setVisibility(View.VISIBLE);
         } else {
             if (leftArrow.getVisibility() != View.VISIBLE) leftArrow.setVisibility(View.VISIBLE);
             if (rightArrow.getVisibility() != View.VISIBLE) rightArrow.setVisibility(View.VISIBLE);
@@ -446,7 +449,9 @@ public final class ChhoraActivity extends IabActivity
         // This is null when the selected page has no player in the map, and then nothing starts.
         currentlyPlayingMediaPlayer = adapter.getMediaPlayerAtPosition(position);
         if (currentlyPlayingMediaPlayer != null) {
-            currentlyPlayingMediaPlayer.start();
+            synchronized (currentlyPlayingMediaPlayer) {
+                currentlyPlayingMediaPlayer.start();
+            }
             soundBtn.setActivated(true);
         }
     }
@@ -709,14 +714,18 @@ public final class ChhoraActivity extends IabActivity
                         // AsyncTask default.
                         Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
 
+                        // The player's lock keeps destroyItem and onPageSelected from releasing
+                        // or starting it while it is being prepared here.
                         try {
                             File f = getFile("chhora_audio/" + (start + position) + ".m4a");
 
-                            FileInputStream fis = new FileInputStream(f);
-                            mediaPlayer.setDataSource(fis.getFD());
-                            fis.close();
+                            synchronized (mediaPlayer) {
+                                FileInputStream fis = new FileInputStream(f);
+                                mediaPlayer.setDataSource(fis.getFD());
+                                fis.close();
 
-                            mediaPlayer.prepare();
+                                mediaPlayer.prepare();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -739,7 +748,9 @@ public final class ChhoraActivity extends IabActivity
             // Releases the page's player and drops it from the map, so getMediaPlayerAtPosition
             // then returns null for this position.
             MediaPlayer mediaPlayer = mediaPlayers.get(position);
-            mediaPlayer.release();
+            synchronized (mediaPlayer) {
+                mediaPlayer.release();
+            }
 
             mediaPlayers.delete(position);
         }
