@@ -38,6 +38,9 @@ import com.belvatec.barnaparichay.widget.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Shows one numbered range of images in a ViewPager, each page with its own sound, plus a
@@ -447,11 +450,10 @@ public final class ChhoraActivity extends IabActivity
         pauseBackgroundMusic();
 
         // This is null when the selected page has no player in the map, and then nothing starts.
+        // Nor does a player whose clip a worker has not prepared yet; the sound button starts it.
         currentlyPlayingMediaPlayer = adapter.getMediaPlayerAtPosition(position);
-        if (currentlyPlayingMediaPlayer != null) {
-            synchronized (currentlyPlayingMediaPlayer) {
-                currentlyPlayingMediaPlayer.start();
-            }
+        if (currentlyPlayingMediaPlayer != null && adapter.preparedPlayers.contains(currentlyPlayingMediaPlayer)) {
+            currentlyPlayingMediaPlayer.start();
             soundBtn.setActivated(true);
         }
     }
@@ -477,7 +479,7 @@ public final class ChhoraActivity extends IabActivity
                     currentlyPlayingMediaPlayer.pause();
                     playBackgroundMusic();
                     soundBtn.setActivated(false);
-                } else {
+                } else if (adapter.preparedPlayers.contains(currentlyPlayingMediaPlayer)) {
                     sendEventAnalyticsData(FullScreenActivity.AnalyticsEventCategory.BUTTON_CLICK, "Sound 'Play'");
                     pauseBackgroundMusic();
                     currentlyPlayingMediaPlayer.start();
@@ -579,6 +581,8 @@ public final class ChhoraActivity extends IabActivity
         private int end;
         private boolean isFirstItemLoaded;
         private SparseArray<MediaPlayer> mediaPlayers;
+        // Players whose clip is prepared, added on the thread that prepared them.
+        private final Set<MediaPlayer> preparedPlayers = Collections.synchronizedSet(new HashSet<MediaPlayer>());
 
         public ViewPagerAdapter(int start, int end) {
             this.start = start;
@@ -688,6 +692,7 @@ public final class ChhoraActivity extends IabActivity
                     fis.close();
 
                     mediaPlayer.prepare();
+                    preparedPlayers.add(mediaPlayer);
 
                     pauseBackgroundMusic();
 
@@ -714,8 +719,8 @@ public final class ChhoraActivity extends IabActivity
                         // AsyncTask default.
                         Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
 
-                        // The player's lock keeps destroyItem and onPageSelected from releasing
-                        // or starting it while it is being prepared here.
+                        // The player's lock keeps destroyItem from releasing it while it is being
+                        // prepared here.
                         try {
                             File f = getFile("chhora_audio/" + (start + position) + ".m4a");
 
@@ -725,6 +730,7 @@ public final class ChhoraActivity extends IabActivity
                                 fis.close();
 
                                 mediaPlayer.prepare();
+                                preparedPlayers.add(mediaPlayer);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -751,6 +757,7 @@ public final class ChhoraActivity extends IabActivity
             synchronized (mediaPlayer) {
                 mediaPlayer.release();
             }
+            preparedPlayers.remove(mediaPlayer);
 
             mediaPlayers.delete(position);
         }

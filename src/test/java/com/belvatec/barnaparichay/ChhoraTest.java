@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +146,30 @@ public class ChhoraTest {
         for (ShadowMediaPlayer p : pages) {
             assertEquals(ShadowMediaPlayer.State.END, p.getState());
         }
+    }
+
+    @Test
+    public void aPageTurnedToBeforeItsClipIsReadyPlaysItFromTheSoundButton() throws Exception {
+        Host.unpack();
+        Activity pager = pager(1);
+        // Slow storage: the workers that prepare the next pages' clips wait behind this one.
+        CountDownLatch storage = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                storage.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            for (int i = 0; i < 5; i++) pager.findViewById(R.id.chhora_right_arrow).performClick();
+            assertTrue(playing().isEmpty());
+        } finally {
+            storage.countDown();
+        }
+        Host.settle(500);
+        pager.findViewById(R.id.sound).performClick();
+        assertEquals(Collections.singletonList(clip(6)), playing());
     }
 
     @Test
