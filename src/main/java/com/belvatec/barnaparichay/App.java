@@ -61,13 +61,21 @@ public final class App extends Application {
                                 }
                                 try {
                                     FileInputStream fis = new FileInputStream(f);
-                                    mediaPlayer.setDataSource(fis.getFD());
-                                    // The descriptor is only needed during setDataSource, so the
-                                    // stream is closed before prepare.
-                                    fis.close();
+                                    try {
+                                        mediaPlayer.setDataSource(fis.getFD());
+                                    } finally {
+                                        // The descriptor is only needed during setDataSource, so
+                                        // the stream is closed before prepare, even on a failure.
+                                        fis.close();
+                                    }
                                     mediaPlayer.prepare();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A file that can't be played leaves no player to start, and
+                                    // the next play request tries it again.
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
+                                    break;
                                 }
                             }
                             // Because of this check, repeated play requests do not restart the

@@ -406,7 +406,8 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
             mAdView.pause();
         }
 
-        // Unload/release sounds if the activity is finishing
+        // Unload/release sounds if the activity is finishing. A screen destroyed without
+        // finishing, as on a configuration change, releases them in onDestroy.
         if (isFinishing()) {
             soundPool.release();
         }
@@ -419,6 +420,7 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
         if (mAdView != null) {
             mAdView.destroy();
         }
+        soundPool.release();
 
         super.onDestroy();
     }
@@ -667,6 +669,10 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
             }
         });
 
+        // The previous round's sample is no longer played, so it is unloaded first.
+        if (selectedItemSoundId != 0) {
+            soundPool.unload(selectedItemSoundId);
+        }
         selectedItemSoundId = soundPool.load(getAbsolutePath(soundFileName), 1);
     }
 

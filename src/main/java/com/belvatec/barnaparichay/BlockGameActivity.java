@@ -153,8 +153,8 @@ public final class BlockGameActivity extends IabActivity implements View.OnClick
     public void onPause() {
         if (mAdView != null)
             mAdView.pause();
-        // The pool is released only when the activity is finishing, because it also pauses when
-        // the help screen opens.
+        // The pool is released here only when the activity is finishing, because it also pauses
+        // when the help screen opens. A screen destroyed without finishing releases it in onDestroy.
         if (isFinishing())
             soundPool.release();
         super.onPause();
@@ -170,6 +170,9 @@ public final class BlockGameActivity extends IabActivity implements View.OnClick
     public void onDestroy() {
         if (mAdView != null)
             mAdView.destroy();
+        // Null when bad extras finished the screen before the pool was made.
+        if (soundPool != null)
+            soundPool.release();
         super.onDestroy();
     }
 

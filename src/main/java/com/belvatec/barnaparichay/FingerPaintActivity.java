@@ -265,9 +265,9 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				// The listener fires for every sample, but it acts only once the screen has been
-				// shown (playSound) and the first slot was still empty at that moment.
-				if (playSound && soundIds[0] == 0) {
+				// The listener fires for every sample, but it acts only on the first slot's sample
+				// once the screen has been shown (playSound).
+				if (playSound && sampleId == soundIds[0]) {
 					// The screen is already shown but the first pronunciation wasn't available then, so play it now
 					toggleSound();
 				}
@@ -350,7 +350,8 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 			mAdView.pause();
 		}
 		if (isFinishing()) {
-			// The pool is released only when the activity is finishing.
+			// The pool is released here when the activity is finishing, and in onDestroy when it
+			// is destroyed without finishing, as on a configuration change.
 			soundPool.release();
 		}
 		super.onPause();
@@ -361,6 +362,7 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		soundPool.release();
 		super.onDestroy();
 	}
 

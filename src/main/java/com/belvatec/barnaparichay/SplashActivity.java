@@ -105,32 +105,35 @@ public final class SplashActivity extends FullScreenActivity {
         byte[] buffer = new byte[bufferSize];
 
         ZipInputStream zin = new ZipInputStream(getAssets().open(fileName));
-        ZipEntry ze;
-        while ((ze = zin.getNextEntry()) != null) {
-            Log.v("Decompress", "Unzipping " + ze.getName());
-            File f = new File(getFilesDir(), ze.getName());
-            if (ze.isDirectory()) {
-                if (!f.isDirectory())
-                    f.mkdirs();
-            } else {
-                File parentDir = f.getParentFile();
-                if (parentDir != null && !parentDir.isDirectory()) {
-                    parentDir.mkdirs();
-                }
-                FileOutputStream out = new FileOutputStream(f, false);
-                BufferedOutputStream fout = new BufferedOutputStream(out, bufferSize);
-                try {
-                    int size;
-                    while ((size = zin.read(buffer, 0, bufferSize)) != -1) {
-                        fout.write(buffer, 0, size);
+        try {
+            ZipEntry ze;
+            while ((ze = zin.getNextEntry()) != null) {
+                Log.v("Decompress", "Unzipping " + ze.getName());
+                File f = new File(getFilesDir(), ze.getName());
+                if (ze.isDirectory()) {
+                    if (!f.isDirectory())
+                        f.mkdirs();
+                } else {
+                    File parentDir = f.getParentFile();
+                    if (parentDir != null && !parentDir.isDirectory()) {
+                        parentDir.mkdirs();
                     }
-                    zin.closeEntry();
-                } finally {
-                    fout.flush();
-                    fout.close();
+                    FileOutputStream out = new FileOutputStream(f, false);
+                    BufferedOutputStream fout = new BufferedOutputStream(out, bufferSize);
+                    try {
+                        int size;
+                        while ((size = zin.read(buffer, 0, bufferSize)) != -1) {
+                            fout.write(buffer, 0, size);
+                        }
+                        zin.closeEntry();
+                    } finally {
+                        fout.flush();
+                        fout.close();
+                    }
                 }
             }
+        } finally {
+            zin.close();
         }
-        zin.close();
     }
 }
