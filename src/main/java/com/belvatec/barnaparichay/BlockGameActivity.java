@@ -72,7 +72,7 @@ public final class BlockGameActivity extends IabActivity implements View.OnClick
         startIndex = intent.getIntExtra(KEY_START_INDEX, -1);
         endIndex = intent.getIntExtra(KEY_END_INDEX, -1);
         int difficulty = intent.getIntExtra(KEY_DIFFICULTY, -1);
-        if (startIndex < 1 || endIndex <= startIndex || difficulty < 1 || difficulty > 3) {
+        if (startIndex < 1 || endIndex <= startIndex || difficulty < DIFFICULTY_EASY || difficulty > DIFFICULTY_HARD) {
             Log.wtf("Invalid", "Missing a parameter or a parameter is invalid");
             finish();
             return;

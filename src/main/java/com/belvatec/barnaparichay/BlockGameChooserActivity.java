@@ -201,10 +201,10 @@ public final class BlockGameChooserActivity extends IabActivity implements View.
                 // 50 and Sankhya 51 to 60, each start one past the previous end. The same ranges
                 // repeat in the medium and hard cases, so a change must be made in all three.
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 1);
-                i.putExtra("end_index", 11);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 1);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 11);
                 // Difficulty is passed as 1 for Easy, 2 for Medium and 3 for Hard.
-                i.putExtra("difficulty", 1);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_EASY);
                 startActivity(i);
                 // Every game start is followed by an interstitial request.
                 showInterstitialAd();
@@ -212,18 +212,18 @@ public final class BlockGameChooserActivity extends IabActivity implements View.
             case R.id.byanjanbarna_easy:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Byanjanbarna 'Easy'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 12);
-                i.putExtra("end_index", 50);
-                i.putExtra("difficulty", 1);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 12);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 50);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_EASY);
                 startActivity(i);
                 showInterstitialAd();
                 break;
             case R.id.sankhya_easy:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Sankhya 'Easy'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 51);
-                i.putExtra("end_index", 60);
-                i.putExtra("difficulty", 1);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 51);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 60);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_EASY);
                 startActivity(i);
                 showInterstitialAd();
                 break;
@@ -231,27 +231,27 @@ public final class BlockGameChooserActivity extends IabActivity implements View.
             case R.id.swarbarna_medium:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Swarbarna 'Medium'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 1);
-                i.putExtra("end_index", 11);
-                i.putExtra("difficulty", 2);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 1);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 11);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_MEDIUM);
                 startActivity(i);
                 showInterstitialAd();
                 break;
             case R.id.byanjanbarna_medium:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Byanjanbarna 'Medium'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 12);
-                i.putExtra("end_index", 50);
-                i.putExtra("difficulty", 2);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 12);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 50);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_MEDIUM);
                 startActivity(i);
                 showInterstitialAd();
                 break;
             case R.id.sankhya_medium:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Sankhya 'Medium'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 51);
-                i.putExtra("end_index", 60);
-                i.putExtra("difficulty", 2);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 51);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 60);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_MEDIUM);
                 startActivity(i);
                 showInterstitialAd();
                 break;
@@ -259,27 +259,27 @@ public final class BlockGameChooserActivity extends IabActivity implements View.
             case R.id.swarbarna_hard:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Swarbarna 'Hard'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 1);
-                i.putExtra("end_index", 11);
-                i.putExtra("difficulty", 3);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 1);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 11);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_HARD);
                 startActivity(i);
                 showInterstitialAd();
                 break;
             case R.id.byanjanbarna_hard:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Byanjanbarna 'Hard'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 12);
-                i.putExtra("end_index", 50);
-                i.putExtra("difficulty", 3);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 12);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 50);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_HARD);
                 startActivity(i);
                 showInterstitialAd();
                 break;
             case R.id.sankhya_hard:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Sankhya 'Hard'");
                 i = new Intent(this, BlockGameActivity.class);
-                i.putExtra("start_index", 51);
-                i.putExtra("end_index", 60);
-                i.putExtra("difficulty", 3);
+                i.putExtra(BlockGameActivity.KEY_START_INDEX, 51);
+                i.putExtra(BlockGameActivity.KEY_END_INDEX, 60);
+                i.putExtra(BlockGameActivity.KEY_DIFFICULTY, BlockGameActivity.DIFFICULTY_HARD);
                 startActivity(i);
                 showInterstitialAd();
                 break;

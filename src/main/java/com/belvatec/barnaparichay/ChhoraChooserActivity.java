@@ -95,19 +95,19 @@ public final class ChhoraChooserActivity extends IabActivity implements View.OnC
             case R.id.chhora_1:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Swara");
                 i = new Intent(this, ChhoraActivity.class);
-                i.putExtra("mode", 1);
+                i.putExtra(ChhoraActivity.KEY_MODE, ChhoraActivity.MODE_FIRST);
                 startActivity(i);
                 break;
             case R.id.chhora_2:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Byanjan");
                 i = new Intent(this, ChhoraActivity.class);
-                i.putExtra("mode", 2);
+                i.putExtra(ChhoraActivity.KEY_MODE, ChhoraActivity.MODE_SECOND);
                 startActivity(i);
                 break;
             case R.id.chhora_3:
                 sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Chhora");
                 i = new Intent(this, ChhoraActivity.class);
-                i.putExtra("mode", 3);
+                i.putExtra(ChhoraActivity.KEY_MODE, ChhoraActivity.MODE_THIRD);
                 startActivity(i);
                 break;
             case R.id.ad_close:

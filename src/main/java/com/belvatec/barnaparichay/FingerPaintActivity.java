@@ -126,7 +126,7 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 		});
 
 		// Applies to every popup created here, which take focus only below API 19.
-		isPopupFocusable = Build.VERSION.SDK_INT < 19;
+		isPopupFocusable = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
 
 		// Restore the system UI visibility whenever the progress dialog is dismissed
 		progressDialog = new ProgressDialog(this);

@@ -93,8 +93,8 @@ public final class FingerPaintChooserActivity extends IabActivity implements Vie
 				Intent i = new Intent(this, FingerPaintActivity.class);
 				// The four buttons pass adjacent, non-overlapping ranges: 1–11, 12–50, 51–60 and
 				// 61–70.
-				i.putExtra("start_index", 1);
-				i.putExtra("end_index", 11);
+				i.putExtra(FingerPaintActivity.KEY_START_INDEX, 1);
+				i.putExtra(FingerPaintActivity.KEY_END_INDEX, 11);
 				startActivity(i);
 				showInterstitialAd();
 				break;
@@ -102,8 +102,8 @@ public final class FingerPaintChooserActivity extends IabActivity implements Vie
 			case R.id.sankhya: {
 				sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Sankhya");
 				Intent i = new Intent(this, FingerPaintActivity.class);
-				i.putExtra("start_index", 51);
-				i.putExtra("end_index", 60);
+				i.putExtra(FingerPaintActivity.KEY_START_INDEX, 51);
+				i.putExtra(FingerPaintActivity.KEY_END_INDEX, 60);
 				startActivity(i);
 				showInterstitialAd();
 				break;
@@ -111,8 +111,8 @@ public final class FingerPaintChooserActivity extends IabActivity implements Vie
 			case R.id.byanjanbarna: {
 				sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Byanjanbarna");
 				Intent i = new Intent(this, FingerPaintActivity.class);
-				i.putExtra("start_index", 12);
-				i.putExtra("end_index", 50);
+				i.putExtra(FingerPaintActivity.KEY_START_INDEX, 12);
+				i.putExtra(FingerPaintActivity.KEY_END_INDEX, 50);
 				startActivity(i);
 				showInterstitialAd();
 				break;
@@ -120,8 +120,8 @@ public final class FingerPaintChooserActivity extends IabActivity implements Vie
 			case R.id.matra: {
 				sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Matra");
 				Intent i = new Intent(this, FingerPaintActivity.class);
-				i.putExtra("start_index", 61);
-				i.putExtra("end_index", 70);
+				i.putExtra(FingerPaintActivity.KEY_START_INDEX, 61);
+				i.putExtra(FingerPaintActivity.KEY_END_INDEX, 70);
 				startActivity(i);
 				showInterstitialAd();
 				break;

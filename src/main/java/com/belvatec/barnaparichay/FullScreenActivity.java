@@ -86,7 +86,7 @@ public abstract class FullScreenActivity extends Activity {
 
 		requestNewInterstitial();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			decorView = getWindow().getDecorView();
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -119,7 +119,7 @@ public abstract class FullScreenActivity extends Activity {
 		playBackgroundMusic();
 		// This registration is paired with the unregister in onPause. checkVersions() also runs
 		// here because a broadcast sent while paused is never received.
-		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.belvatec.barnaparichay.DATA_RECEIVED"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(DataHelper.ACTION_DATA_RECEIVED));
 		checkVersions();
 		if (mInterstitialAdForwarder != null) {
 			mInterstitialAd.setAdListener(mInterstitialAdForwarder);
@@ -161,7 +161,7 @@ public abstract class FullScreenActivity extends Activity {
 
 	protected void setSystemUiVisibility() {
 		// decorView is set only on API 19 and above, so this guard must stay.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 	}
@@ -192,9 +192,8 @@ public abstract class FullScreenActivity extends Activity {
 	 */
 	private void checkVersions() {
 		Set<String> versions = DataHelper.getVersions();
-		String currentVersionName = "2.0.5";
 		for (String version : versions) {
-			if (currentVersionName.equalsIgnoreCase(version)) {
+			if (BuildConfig.VERSION_NAME.equalsIgnoreCase(version)) {
 				showUpdateDialog();
 				return;
 			}
@@ -433,11 +432,11 @@ public abstract class FullScreenActivity extends Activity {
 				sendEventAnalyticsData(AnalyticsEventCategory.BUTTON_CLICK, "Update app");
 				Uri uri;
 				try {
-					uri = Uri.parse("market://details?id=com.belvatec.barnaparichay");
+					uri = Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID);
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				} catch (ActivityNotFoundException e) {
 					// No store app handles market links, so the store's web page opens instead.
-					uri = Uri.parse(getString(R.string.url_play_store, "com.belvatec.barnaparichay"));
+					uri = Uri.parse(getString(R.string.url_play_store, BuildConfig.APPLICATION_ID));
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			}

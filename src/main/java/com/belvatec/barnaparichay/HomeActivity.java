@@ -212,7 +212,7 @@ public final class HomeActivity extends IabActivity implements View.OnClickListe
         // Registered here and unregistered in onPause, so the broadcast only updates views while
         // this screen is in the foreground.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(broadcastReceiver, new IntentFilter("com.belvatec.barnaparichay.DATA_RECEIVED"));
+                .registerReceiver(broadcastReceiver, new IntentFilter(DataHelper.ACTION_DATA_RECEIVED));
         if (chhoraPurchaseDialog != null && chhoraPurchaseDialog.isShowing()) {
             chhoraPurchaseDialog.playAudio();
         }
