@@ -225,11 +225,9 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
                 View scoreContainer = findViewById(R.id.score_container);
                 ViewGroup.LayoutParams scoreContainerParams = scoreContainer.getLayoutParams();
 
-                int screenWidth = getResources().getConfiguration().smallestScreenWidthDp;
-
-                // The score strip takes 207/964 of the board height on screens at least 600dp
-                // wide, else 52/369. A 500 px board gives 107 px or 70 px.
-                if (screenWidth >= 600) {
+                // The score strip takes 207/964 of the board height on tablets, else 52/369. A
+                // 500 px board gives 107 px or 70 px.
+                if (isTablet()) {
                     scoreContainerParams.height = (int) ((params.height / 964.0f) * 207.0f);
                 } else {
                     scoreContainerParams.height = (int) ((params.height / 369.0f) * 52.0f);
@@ -554,7 +552,7 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
                 for (int i = 0; i < numberOfItems; ++i) {
                     try {
                         Bitmap bitmap =
-                                openBitmap(bitmapParentDirectory + String.valueOf(itemIndices.get(i)) +
+                                openBitmap(bitmapParentDirectory + itemIndices.get(i) +
                                         ".png");
                         itemBitmaps.add(bitmap);
                     } catch (Exception e) {
@@ -785,9 +783,8 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
 
         AudioManager streamManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-        float streamVolume = (float) streamManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float streamMaximumVolume = (float) streamManager.getStreamMaxVolume(AudioManager
-                .STREAM_MUSIC);
+        float streamVolume = streamManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamMaximumVolume = streamManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Scales to the music stream's current level, e.g. volume 6 of maximum 15 gives 0.4 on
         // both channels.

@@ -321,10 +321,8 @@ public final class BlockGameActivity extends IabActivity implements View.OnClick
                 gridView.setAdapter(null);
                 pauseBackgroundMusic();
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                float actualVolume = (float) audioManager
-                        .getStreamVolume(AudioManager.STREAM_MUSIC);
-                float maxVolume = (float) audioManager
-                        .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // The win sound plays at the current music volume as a fraction of the maximum.
                 // For example, 7 of 15 gives about 0.47.
                 float volume = actualVolume / maxVolume;

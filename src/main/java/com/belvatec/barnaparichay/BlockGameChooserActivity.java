@@ -59,10 +59,8 @@ public final class BlockGameChooserActivity extends IabActivity implements View.
         // The first entry of item_skus decides whether ads are shown, so that array must hold at
         // least one entry or this throws.
         if (!IabPersistenceHelper.isPurchased(this, getResources().getStringArray(R.array.item_skus)[0])) {
-            AdRequest.Builder ar = new AdRequest.Builder();
             // Every banner request is tagged for child-directed treatment.
-            ar.tagForChildDirectedTreatment(true);
-            mAdView.loadAd(ar.build());
+            mAdView.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(true).build());
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {

@@ -385,7 +385,7 @@ public final class ChhoraActivity extends IabActivity
             if (rightArrow.getVisibility() != View.VISIBLE) rightArrow.setVisibility(View.VISIBLE);
         }
 
-        final LinearLayoutManager layoutManager = ((LinearLayoutManager) thumbListView.getLayoutManager());
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) thumbListView.getLayoutManager();
 
         // Scrolls the thumbnail strip only when the selected page's thumbnail is off screen.
         if (position < layoutManager.findFirstVisibleItemPosition() || position > layoutManager.findLastVisibleItemPosition()) {

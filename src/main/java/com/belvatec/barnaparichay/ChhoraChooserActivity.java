@@ -31,9 +31,7 @@ public final class ChhoraChooserActivity extends IabActivity implements View.OnC
         // Ads load only when the first item_skus entry is not purchased, so that array must not be
         // empty.
         if (!IabPersistenceHelper.isPurchased(this, getResources().getStringArray(R.array.item_skus)[0])) {
-            AdRequest.Builder ar = new AdRequest.Builder();
-            ar.tagForChildDirectedTreatment(true);
-            mAdView.loadAd(ar.build());
+            mAdView.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(true).build());
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

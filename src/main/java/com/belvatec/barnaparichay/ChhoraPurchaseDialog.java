@@ -260,17 +260,17 @@ public final class ChhoraPurchaseDialog extends Dialog {
 			FileInputStream fd;
 			Context context = getContext();
 			File file = new File(context.getFilesDir().getAbsolutePath() + File.separator);
-			fd = new FileInputStream(new File(file + "/chhora_audio" + "/" + "1.m4a"));
+			fd = new FileInputStream(new File(file + "/chhora_audio/1.m4a"));
 			// The player keeps its own reference to the descriptor, so the stream is closed
 			// straight after this call.
 			mediaPlayer1.setDataSource(fd.getFD());
 			fd.close();
 			mediaPlayer1.prepare();
-			fd = new FileInputStream(new File(file + "/chhora_audio" + "/" + "12.m4a"));
+			fd = new FileInputStream(new File(file + "/chhora_audio/12.m4a"));
 			mediaPlayer2.setDataSource(fd.getFD());
 			fd.close();
 			mediaPlayer2.prepareAsync();
-			fd = new FileInputStream(new File(file + "/chhora_audio" + "/" + "52.m4a"));
+			fd = new FileInputStream(new File(file + "/chhora_audio/52.m4a"));
 			mediaPlayer3.setDataSource(fd.getFD());
 			fd.close();
 			mediaPlayer3.prepareAsync();

@@ -279,15 +279,9 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 
 			@Override
 			public void run() {
-				StringBuilder pathBuilder;
 				for (int i = startIndex; i <= endIndex; i++) {
 					try {
-						pathBuilder = new StringBuilder();
-						pathBuilder.append("pronunciation/");
-						pathBuilder.append(i);
-						pathBuilder.append(".m4a");
-						int priority = 1;
-						int soundId = soundPool.load(getAbsolutePath(pathBuilder.toString()), priority);
+						int soundId = soundPool.load(getAbsolutePath("pronunciation/" + i + ".m4a"), 1);
 						// This runs on the loader thread while the UI thread may already read
 						// soundIds. A failed load leaves the slot at zero, and toggleSound skips
 						// it.
@@ -926,7 +920,7 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 		int soundId = soundIds[currentIndex - startIndex];
 		if (soundId != 0) {
 			pauseBackgroundMusic();
-			AudioManager audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
+			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Scale playback to the current music-stream level, for example 9 of 15 steps gives

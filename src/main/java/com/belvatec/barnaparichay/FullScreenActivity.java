@@ -252,17 +252,13 @@ public abstract class FullScreenActivity extends Activity {
 				}
 
 				private void loadAd() {
-					AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-					AdRequest adRequest = adRequestBuilder.build();
-					mInterstitialAd.loadAd(adRequest);
+					mInterstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 			};
 		}
 		mInterstitialAd.setAdListener(mInterstitialAdForwarder);
 
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		AdRequest adRequest = adRequestBuilder.build();
-		mInterstitialAd.loadAd(adRequest);
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	protected void showAdRemovalDialog() {
@@ -502,7 +498,6 @@ public abstract class FullScreenActivity extends Activity {
 	 */
 	protected boolean showInterstitialAd() {
 		if (!IabPersistenceHelper.isPurchased(this, getResources().getStringArray(R.array.item_skus)[0])) {
-			DataHelper.getMaxSkipValue();
 			int minSkipValue = DataHelper.getMinSkipValue();
 			int modificationClick = DataHelper.getModificationClick();
 			if (minSkipValue > 0 && modificationClick > 0 && mInterstitialAd.isLoaded()) {

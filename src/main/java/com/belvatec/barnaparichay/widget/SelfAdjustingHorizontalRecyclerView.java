@@ -66,7 +66,7 @@ public class SelfAdjustingHorizontalRecyclerView extends RecyclerView {
 	 * @param position
 	 */
 	public void centralizePosition(int position, View v) {
-        LinearLayoutManager m = ((LinearLayoutManager)getLayoutManager());
+        LinearLayoutManager m = (LinearLayoutManager) getLayoutManager();
 		int firstVisiblePosition = m.findFirstVisibleItemPosition();
 		int lastVisiblePosition = m.findLastVisibleItemPosition();
 
@@ -74,8 +74,8 @@ public class SelfAdjustingHorizontalRecyclerView extends RecyclerView {
 		if ((lastVisiblePosition - firstVisiblePosition)%2 == 0)
 			mid--;
 
-		if ((position - mid) >= 0) {
-			smoothScrollBy((v.getLeft() -(itemWidth + dividerWidth)*mid + dividerWidth), 0);
+		if (position - mid >= 0) {
+			smoothScrollBy(v.getLeft() - (itemWidth + dividerWidth) * mid + dividerWidth, 0);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class SelfAdjustingHorizontalRecyclerView extends RecyclerView {
 		if (state==SCROLL_STATE_IDLE) {
 			View child1 = getChildAt(0);
 			View child2 = getChildAt(1);
-            LinearLayoutManager m = ((LinearLayoutManager)getLayoutManager());
+            LinearLayoutManager m = (LinearLayoutManager) getLayoutManager();
             int firstVisiblePosition = m.findFirstVisibleItemPosition();
             int left = child1.getLeft();
 			if (left < 0) {
@@ -95,9 +95,9 @@ public class SelfAdjustingHorizontalRecyclerView extends RecyclerView {
                     smoothScrollBy(child2.getLeft() + dividerWidth, 0);
                 } else {
 					if (firstVisiblePosition == 0)
-						smoothScrollBy((child1.getLeft()), 0);
+						smoothScrollBy(child1.getLeft(), 0);
 					else
-						smoothScrollBy((child1.getLeft() + dividerWidth), 0);
+						smoothScrollBy(child1.getLeft() + dividerWidth, 0);
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public class SelfAdjustingHorizontalRecyclerView extends RecyclerView {
 			//calculates the width of recyclerview
 			int currWidth = getWidth();
 			//calculates the itemCount fits in recyclerview
-			int itemCount = (currWidth / (itemWidth + dividerWidth));
+			int itemCount = currWidth / (itemWidth + dividerWidth);
 
 			idleStateItemCount = itemCount;
 
