@@ -907,19 +907,19 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
      */
     private void animateThumbAndLoadInBackground() {
         // Declare the animators
-        ObjectAnimator fadeInAnimator, fadeOutAnimator;
+        ObjectAnimator slideInAnimator, slideOutAnimator;
 
         // Create the slide in animator
-        fadeInAnimator = ObjectAnimator.ofFloat(thumbsUp, "translationX", thumbsUp.getWidth(), 0);
+        slideInAnimator = ObjectAnimator.ofFloat(thumbsUp, "translationX", thumbsUp.getWidth(), 0);
         // Slide-in and slide-out each take longAnimTime. The slide-out starts from the slide-in's
         // end and then waits one more longAnimTime, so a level change takes about three times
         // longAnimTime.
-        fadeInAnimator.setDuration(longAnimTime);
+        slideInAnimator.setDuration(longAnimTime);
 
         // Create the slide out animator
-        fadeOutAnimator = ObjectAnimator.ofFloat(thumbsUp, "translationX", 0, thumbsUp.getWidth());
-        fadeOutAnimator.setDuration(longAnimTime);
-        fadeOutAnimator.setStartDelay(longAnimTime);
+        slideOutAnimator = ObjectAnimator.ofFloat(thumbsUp, "translationX", 0, thumbsUp.getWidth());
+        slideOutAnimator.setDuration(longAnimTime);
+        slideOutAnimator.setStartDelay(longAnimTime);
 
         // Let the items be added after the level animation is complete
         isLevelAnimationFinished = false;
@@ -943,7 +943,7 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
                 // The next item's sound starts loading as the thumb slides in. The load listener
                 // does not play it while the animation runs, so the item worker plays it when it
                 // adds the new items.
-                if (animation.equals(fadeInAnimator)) {
+                if (animation.equals(slideInAnimator)) {
                     thumbsUp.setVisibility(View.VISIBLE);
                     Thread soundLoaderThread = new Thread(new Runnable() {
                         @Override
@@ -963,8 +963,8 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (animator.equals(fadeInAnimator)) {
-                    fadeOutAnimator.start();
+                if (animator.equals(slideInAnimator)) {
+                    slideOutAnimator.start();
                 } else {
                     letter.setImageBitmap(null);
                     success.setImageBitmap(null);
@@ -992,9 +992,9 @@ public final class AudioActivity extends IabActivity implements View.OnClickList
             }
         };
 
-        fadeInAnimator.addListener(listener);
-        fadeOutAnimator.addListener(listener);
+        slideInAnimator.addListener(listener);
+        slideOutAnimator.addListener(listener);
 
-        fadeInAnimator.start();
+        slideInAnimator.start();
     }
 }

@@ -98,12 +98,12 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 			public void onCancel() {
 				progressDialog.dismiss();
 				shareButtonClicked = false;
-				View views = findViewById(R.id.facebook_share);
-				if (views == null && popupWindow != null && popupWindow.isShowing()) {
-					views = popupWindow.getContentView().findViewById(R.id.facebook_share);
+				View shareButton = findViewById(R.id.facebook_share);
+				if (shareButton == null && popupWindow != null && popupWindow.isShowing()) {
+					shareButton = popupWindow.getContentView().findViewById(R.id.facebook_share);
 				}
-				if (views != null) {
-					views.setAlpha(1.0f);
+				if (shareButton != null) {
+					shareButton.setAlpha(1.0f);
 				}
 			}
 
@@ -115,12 +115,12 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 				shareButtonClicked = false;
 				// The share button lives either in the activity layout or inside the More popup,
 				// so both places are searched before restoring its alpha.
-				View views = findViewById(R.id.facebook_share);
-				if (views == null && popupWindow != null && popupWindow.isShowing()) {
-					views = popupWindow.getContentView().findViewById(R.id.facebook_share);
+				View shareButton = findViewById(R.id.facebook_share);
+				if (shareButton == null && popupWindow != null && popupWindow.isShowing()) {
+					shareButton = popupWindow.getContentView().findViewById(R.id.facebook_share);
 				}
-				if (views != null) {
-					views.setAlpha(1.0f);
+				if (shareButton != null) {
+					shareButton.setAlpha(1.0f);
 				}
 			}
 		});
@@ -869,12 +869,12 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 						}
 
 						shareButtonClicked = false;
-						View views = findViewById(R.id.facebook_share);
-						if (views == null && popupWindow != null && popupWindow.isShowing()) {
-							views = popupWindow.getContentView().findViewById(R.id.facebook_share);
+						View shareButton = findViewById(R.id.facebook_share);
+						if (shareButton == null && popupWindow != null && popupWindow.isShowing()) {
+							shareButton = popupWindow.getContentView().findViewById(R.id.facebook_share);
 						}
-						if (views != null) {
-							views.setAlpha(1.0f);
+						if (shareButton != null) {
+							shareButton.setAlpha(1.0f);
 						}
 					}
 				});
@@ -935,21 +935,21 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 		}
 	}
 
-	private void disableScrollButton(ImageButton sButton) {
-		sButton.setEnabled(false);
+	private void disableScrollButton(ImageButton scrollButton) {
+		scrollButton.setEnabled(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			sButton.setImageAlpha(127);
+			scrollButton.setImageAlpha(127);
 		} else {
-			sButton.setAlpha(127);
+			scrollButton.setAlpha(127);
 		}
 	}
 
-	private void enableScrollButton(ImageButton sButton) {
-		sButton.setEnabled(true);
+	private void enableScrollButton(ImageButton scrollButton) {
+		scrollButton.setEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			sButton.setImageAlpha(255);
+			scrollButton.setImageAlpha(255);
 		} else {
-			sButton.setAlpha(255);
+			scrollButton.setAlpha(255);
 		}
 	}
 
