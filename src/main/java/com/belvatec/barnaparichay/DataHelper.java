@@ -119,7 +119,7 @@ public final class DataHelper {
 							versions = new TreeSet<>();
 							if (jsonArray != null) {
 								for (int i = 0; i < jsonArray.length(); i++) {
-									DataHelper.versions.add(jsonArray.getString(i));
+									versions.add(jsonArray.getString(i));
 								}
 							}
 						}

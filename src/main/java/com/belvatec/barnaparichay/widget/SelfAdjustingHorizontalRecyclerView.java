@@ -119,11 +119,11 @@ public class SelfAdjustingHorizontalRecyclerView extends RecyclerView {
 			ViewGroup.LayoutParams layoutParams = getLayoutParams();
 			layoutParams.width = (itemCount - 1 )*(itemWidth+ dividerWidth) + itemWidth;
 
-            //if HDiv has space atleast for 1 more item, then we add that space to HDiv to fit the new item
+            //if the list has space atleast for 1 more item, then we add that space to the list to fit the new item
             if (layoutParams.width + itemWidth + dividerWidth <= currWidth){
                 layoutParams.width = layoutParams.width + itemWidth + dividerWidth;
 
-                //If we got space for 1 more count, then increment the idleStateCount of HDiv
+                //If we got space for 1 more count, then increment the idleStateItemCount of the list
                 idleStateItemCount += 1;
             }
 			isSelfAdjustmentDone = true;
