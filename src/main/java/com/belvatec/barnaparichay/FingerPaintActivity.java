@@ -97,14 +97,7 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 			@Override
 			public void onCancel() {
 				progressDialog.dismiss();
-				shareButtonClicked = false;
-				View shareButton = findViewById(R.id.facebook_share);
-				if (shareButton == null && popupWindow != null && popupWindow.isShowing()) {
-					shareButton = popupWindow.getContentView().findViewById(R.id.facebook_share);
-				}
-				if (shareButton != null) {
-					shareButton.setAlpha(1.0f);
-				}
+				endShare();
 			}
 
 			@Override
@@ -112,16 +105,7 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 				progressDialog.dismiss();
 				new AlertDialog.Builder(FingerPaintActivity.this).setTitle(R.string.facebook_dialog_title)
 						.setMessage(R.string.facebook_auth_failure).setPositiveButton("Ok", null).show();
-				shareButtonClicked = false;
-				// The share button lives either in the activity layout or inside the More popup,
-				// so both places are searched before restoring its alpha.
-				View shareButton = findViewById(R.id.facebook_share);
-				if (shareButton == null && popupWindow != null && popupWindow.isShowing()) {
-					shareButton = popupWindow.getContentView().findViewById(R.id.facebook_share);
-				}
-				if (shareButton != null) {
-					shareButton.setAlpha(1.0f);
-				}
+				endShare();
 			}
 		});
 
@@ -868,18 +852,26 @@ public final class FingerPaintActivity extends IabActivity implements View.OnCli
 							Toast.makeText(FingerPaintActivity.this, R.string.facebook_share_failure, Toast.LENGTH_SHORT).show();
 						}
 
-						shareButtonClicked = false;
-						View shareButton = findViewById(R.id.facebook_share);
-						if (shareButton == null && popupWindow != null && popupWindow.isShowing()) {
-							shareButton = popupWindow.getContentView().findViewById(R.id.facebook_share);
-						}
-						if (shareButton != null) {
-							shareButton.setAlpha(1.0f);
-						}
+						endShare();
 					}
 				});
 				request.executeAsync();
 			}
+		}
+	}
+
+	/**
+	 * Lets the share button take taps again and restores its alpha. The button lives either in
+	 * the activity layout or inside the More popup, so both places are searched.
+	 */
+	private void endShare() {
+		shareButtonClicked = false;
+		View shareButton = findViewById(R.id.facebook_share);
+		if (shareButton == null && popupWindow != null && popupWindow.isShowing()) {
+			shareButton = popupWindow.getContentView().findViewById(R.id.facebook_share);
+		}
+		if (shareButton != null) {
+			shareButton.setAlpha(1.0f);
 		}
 	}
 
